@@ -20,16 +20,16 @@ object SheetsServer {
     /** Starts the server, unless this JVM runs it already. */
     @JvmStatic
     fun start() {
-        val password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()
-        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
-        keys.init(KeyStore.getInstance(File(System.getProperty("javax.net.ssl.trustStore")), password), password)
-        val ssl = SSLContext.getInstance("TLS")
-        ssl.init(keys.keyManagers, null, null)
         val server = try {
             HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
         } catch (e: BindException) {
             return
         }
+        val password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()
+        val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+        keys.init(KeyStore.getInstance(File(System.getProperty("javax.net.ssl.trustStore")), password), password)
+        val ssl = SSLContext.getInstance("TLS")
+        ssl.init(keys.keyManagers, null, null)
         server.httpsConfigurator = HttpsConfigurator(ssl)
         // .../values/Sheet!A2:C: the rows of Sheet from row 2 on, cells A through C, trailing empty
         // cells dropped. A sheet that the folder lacks gets status 400.
