@@ -42,7 +42,8 @@ class GroupListActivity : AppCompatActivity(), MakeNetworkRequest.GetVolleyReque
         progressBar.visibility = View.GONE
         val array = response?.optJSONArray("values") ?: return
         for (i in 0 until array.length()) {
-            dataList.add(ContentsDto(array.getJSONArray(i).getString(0), array.getJSONArray(i).optString(1)))
+            val row = array.getJSONArray(i)
+            dataList.add(ContentsDto(row.getString(0), row.optString(1)))
             if (i % 5 == 4) {
                 val adView = AdView(this)
                 adView.loadAd(AdRequest.Builder().build())
