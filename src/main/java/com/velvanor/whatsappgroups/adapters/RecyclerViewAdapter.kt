@@ -52,9 +52,9 @@ class RecyclerViewAdapter(private val itemsData: ArrayList<ContentsDto>?, privat
             val contentsGridViewHolder = viewHolder as ContentsGridViewHolder
             // A grid row needs a non-null category with at least one character, or this throws.
             val categoryText = itemsData!![position].category!!
-            val aString = "" + categoryText[0]//First letter of string for the text drawable
+            val firstLetter = "" + categoryText[0]//First letter of string for the text drawable
             contentsGridViewHolder.mainTitleTV.text = categoryText
-            contentsGridViewHolder.mainIV.setText(aString)
+            contentsGridViewHolder.mainIV.setText(firstLetter)
             contentsGridViewHolder.subTitleTV.text = itemsData[position].url
             contentsGridViewHolder.subIV.setImageResource(R.drawable.right_arrow)
         } else if (viewType == Content_List_ITEM_VIEW_TYPE) {
