@@ -56,8 +56,7 @@ class MainActivity : AppCompatActivity(), MakeNetworkRequest.GetVolleyRequestCal
             // Fetches sheet CategoryList from A2 through column C. Row 1 is skipped, rows come
             // back row-major, and only the "values" field is returned.
             val url = "https://sheets.googleapis.com/v4/spreadsheets/YOUR_SPREADSHEET_ID/values/CategoryList!A2:C?majorDimension=ROWS&fields=values&key=YOUR_API_KEY"
-            val networkRequestO = MakeNetworkRequest(this, url, this)
-            networkRequestO.sendRequest(MakeNetworkRequest.getRequestQueue())
+            MakeNetworkRequest(this, url, this).sendRequest(MakeNetworkRequest.getRequestQueue())
 
         } else {
             Toast.makeText(this, "Please check your internet connection.", Toast.LENGTH_SHORT).show()
