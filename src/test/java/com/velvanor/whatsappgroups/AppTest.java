@@ -19,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -120,6 +122,15 @@ public class AppTest {
         assertEquals("F Funny Jokes and memes", text(list.getChildAt(0)));
         assertEquals("S Sports Match talk", text(list.getChildAt(2)));
         assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());
+        // A blank category gets an empty badge.
+        File sheets = Files.createTempDirectory("sheets").toFile();
+        Files.write(new File(sheets, "CategoryList").toPath(), "Category\n\tNo name".getBytes());
+        System.setProperty("sheets", sheets.getPath());
+        main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView blank = main.findViewById(R.id.recyclerView);
+        await(() -> blank.getChildCount() == 1);
+        System.clearProperty("sheets");
+        assertEquals("No name", text(blank.getChildAt(0)));
     }
 
     @Test

@@ -50,9 +50,9 @@ class RecyclerViewAdapter(private val itemsData: ArrayList<ContentsDto>?, privat
         val viewType = getItemViewType(position)
         if (viewType == Content_GRID_ITEM_VIEW_TYPE) {
             val contentsGridViewHolder = viewHolder as ContentsGridViewHolder
-            // A grid row needs a non-null category with at least one character, or this throws.
+            // A grid row needs a non-null category; a blank one gets an empty badge.
             val categoryText = itemsData!![position].category!!
-            val firstLetter = "" + categoryText[0]//First letter of string for the text drawable
+            val firstLetter = categoryText.take(1)//First letter of string for the text drawable
             contentsGridViewHolder.mainTitleTV.text = categoryText
             contentsGridViewHolder.mainIV.setText(firstLetter)
             contentsGridViewHolder.subTitleTV.text = itemsData[position].url
